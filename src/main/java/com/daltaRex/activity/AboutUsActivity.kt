@@ -14,8 +14,8 @@ class AboutUsActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        topBarLayout.t("关于我们")
-        topBarLayout.f().setOnClickListener { onBackPressed() }
+        topBarLayout.setTitle("关于我们")
+        topBarLayout.addLeftBackImageButton().setOnClickListener { onBackPressed() }
 
         // The version text is a literal, so it must be edited by hand for each release.
         tv_app_version.text = "V1.0"

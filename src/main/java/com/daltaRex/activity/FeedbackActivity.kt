@@ -12,8 +12,8 @@ class FeedbackActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_feedback
 
     override fun initViews() {
-        topBarLayout.t("给点意见")
-        topBarLayout.f().setOnClickListener { finish() }
+        topBarLayout.setTitle("给点意见")
+        topBarLayout.addLeftBackImageButton().setOnClickListener { finish() }
         // A long toast outlives the activity, so it stays visible after finish() closes this
         // screen.
         submitText.setOnClickListener {

@@ -39,7 +39,7 @@ class MainActivity : BaseActivity() {
             openTool(-1)
         }
         // “我的”入口
-        topBarLayout.q(R.mipmap.ic_main_mine, R.id.top_bar_left_image)
+        topBarLayout.addLeftImageButton(R.mipmap.ic_main_mine, R.id.top_bar_left_image)
             .setOnClickListener { startActivity<MineActivity>() }
 
         // Icon order fixes the position passed to openTool, and each position must match a branch
@@ -58,7 +58,7 @@ class MainActivity : BaseActivity() {
             )
         )
             .apply {
-                O { _, _, position ->
+                setOnItemClickListener { _, _, position ->
                     openTool(position)
                 }
             }

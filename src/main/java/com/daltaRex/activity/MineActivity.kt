@@ -11,7 +11,7 @@ import com.daltaRex.adapter.WorkAdapter
 import com.daltaRex.base.BaseActivity
 import com.daltaRex.entity.MediaModel
 import com.daltaRex.util.MediaLoader
-import com.luck.picture.lib.l0
+import com.luck.picture.lib.PictureSelector
 import g.b.a.e_2
 import g.b.a.f_2
 import g.b.a.k_2
@@ -27,8 +27,8 @@ class MineActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_mine
 
     override fun initViews() {
-        topBarLayout.t("我的")
-        topBarLayout.f().setOnClickListener { finish() }
+        topBarLayout.setTitle("我的")
+        topBarLayout.addLeftBackImageButton().setOnClickListener { finish() }
 
         // Icon order fixes the positions handled below: 0 feedback, 1 about us, 2 user agreement,
         // 3 privacy policy.
@@ -39,7 +39,7 @@ class MineActivity : BaseActivity() {
         resList.add(R.mipmap.icon_set_privacy_policy)
 
         SettingsAdapter(resList).apply {
-            O { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 when (position) {
                     0 -> {
                         // 反馈与帮助
@@ -69,8 +69,8 @@ class MineActivity : BaseActivity() {
         }
 
         myWorkAdapter = WorkAdapter(ArrayList<MediaModel>()).apply {
-            O { _, _, position ->
-                val item = myWorkAdapter.x(position)
+            setOnItemClickListener { _, _, position ->
+                val item = myWorkAdapter.getItem(position)!!
                 // The item's flag picks the previewer: 0 image, 1 audio, 2 video. Any other flag
                 // is ignored.
                 when (item.flag) {
@@ -84,7 +84,7 @@ class MineActivity : BaseActivity() {
                     }
                     2 -> {
                         // 预览视频
-                        l0.a(this@MineActivity).b(item.path)
+                        PictureSelector.create(this@MineActivity).externalPictureVideo(item.path)
                     }
                 }
             }
@@ -122,7 +122,7 @@ class MineActivity : BaseActivity() {
         // A refresh reloads only when the permission is already held. Otherwise the denied message
         // stays in place.
         if (k_2.d(this, f_2.a.a)) {
-            emptyView.M(true, "正在加载...", null, null, null)
+            emptyView.show(true, "正在加载...", null, null, null)
             loadMedia()
         }
     }
@@ -136,15 +136,15 @@ class MineActivity : BaseActivity() {
         MediaLoader.loadVideos(this@MineActivity, App.getContext().videoDir, object : MediaLoader.MediaCallback {
             override fun onMediaLoaded(mediaList: ArrayList<MediaModel>) {
                 println("videos: ${mediaList.size}")
-                myWorkAdapter.K(mediaList)
+                myWorkAdapter.submitList(mediaList)
                 MediaLoader.loadAudios(this@MineActivity, App.getContext().audioDir, object : MediaLoader.MediaCallback {
                     override fun onMediaLoaded(mediaList: ArrayList<MediaModel>) {
                         println("audios: ${mediaList.size}")
-                        myWorkAdapter.e(mediaList)
+                        myWorkAdapter.addAll(mediaList)
                         MediaLoader.loadImages(this@MineActivity, App.getContext().imageDir, true, object : MediaLoader.MediaCallback {
                             override fun onMediaLoaded(mediaList: ArrayList<MediaModel>) {
                                 println("images: ${mediaList.size}")
-                                myWorkAdapter.e(mediaList)
+                                myWorkAdapter.addAll(mediaList)
                                 refreshEmptyView()
                             }
                         })
@@ -156,14 +156,14 @@ class MineActivity : BaseActivity() {
 
     private fun refreshEmptyView() {
         if (myWorkAdapter.itemCount > 0) {
-            emptyView.G()
+            emptyView.hide()
         } else {
-            emptyView.L("还没有作品哦~", "")
+            emptyView.show("还没有作品哦~", "")
         }
     }
 
     private fun showPermissionDenied() {
-        emptyView.M(false, "未授予访问存储权限，无法查看我的作品",
+        emptyView.show(false, "未授予访问存储权限，无法查看我的作品",
             null, "去授权", View.OnClickListener {
                 k_2.m(this, *arrayOf(f_2.a.a))
             })

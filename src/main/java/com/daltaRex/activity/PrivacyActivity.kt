@@ -17,7 +17,7 @@ class PrivacyActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initViews() {
-        topBarLayout.f().setOnClickListener { finish() }
+        topBarLayout.addLeftBackImageButton().setOnClickListener { finish() }
 
         // A missing extra defaults to 0, the privacy policy. 2 shows the purchase notes, and any
         // other value shows the user agreement.
@@ -43,17 +43,17 @@ class PrivacyActivity : BaseActivity() {
         when (type) {
             // 隐私政策
             0 -> {
-                topBarLayout.t("隐私政策")
+                topBarLayout.setTitle("隐私政策")
                 webView.loadUrl("file:///android_asset/privacy_policy.html")
             }
             // 购买须知
             2 -> {
-                topBarLayout.t("购买须知")
+                topBarLayout.setTitle("购买须知")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
             // 用户协议
             else -> {
-                topBarLayout.t("用户协议")
+                topBarLayout.setTitle("用户协议")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }

@@ -19,12 +19,12 @@ class StartActivity : BaseActivity() {
 
                 override fun onPositiveClick() {
                     // 同意
-                    startActivity<LauncherActivity>()
+                    startActivity<MainActivity>()
                     finish()
                 }
             })) {
             // 未弹出隐私弹窗时直接进入
-            startActivity<LauncherActivity>()
+            startActivity<MainActivity>()
             finish()
         }
     }

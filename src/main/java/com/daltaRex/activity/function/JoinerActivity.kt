@@ -12,14 +12,14 @@ import android.widget.VideoView
 import com.daltaRex.App
 import com.daltaRex.R
 import com.daltaRex.ViewIds
-import com.daltaRex.d.FileUtils
-import com.daltaRex.d.MediaLoader
-import com.daltaRex.d.TextFormat
+import com.daltaRex.util.FileUtils
+import com.daltaRex.util.MediaLoader
+import com.daltaRex.util.TextFormat
 import com.daltaRex.view.VideoSliceSeekBar
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import com.luck.picture.lib.l0
+import com.luck.picture.lib.PictureSelector
 
 import d.c
 import d.d_2
@@ -49,7 +49,7 @@ class JoinerActivity : BaseActivity() {
     }
 
     private fun trimSecondVideo(firstTrimmedPath: String) {
-        val output2Path = App.getContext().getSaveDir() + "/vid_" + FileUtils.getUniqueName() + ".mp4"
+        val output2Path = App.getContext().videoDir + "/vid_" + FileUtils.getUniqueName() + ".mp4"
         val clips2 = d_2(videoPaths[1]).apply {
             a(startTime2, endTime2 - startTime2)
         }
@@ -110,8 +110,8 @@ class JoinerActivity : BaseActivity() {
         findViewById<VideoView>(ViewIds.video_view1).setOnPreparedListener { mp ->
             findViewById<VideoSliceSeekBar>(ViewIds.video_seek_bar1).setSeekBarChangeListener(object : VideoSliceSeekBar.SeekBarChangeListener {
                 override fun SeekBarValueChanged(leftThumb: Int, rightThumb: Int) {
-                    findViewById<TextView>(ViewIds.tv_time1_1).text = MediaLoader.formatTime(leftThumb)
-                    findViewById<TextView>(ViewIds.tv_time2_1).text = MediaLoader.formatTime(rightThumb)
+                    findViewById<TextView>(ViewIds.tv_time1_1).text = MediaLoader.formatDuration(leftThumb)
+                    findViewById<TextView>(ViewIds.tv_time2_1).text = MediaLoader.formatDuration(rightThumb)
                     // The thumbs are in milliseconds because they are scaled to mp.duration.
                     // Integer division floors them to whole seconds, so 2500 and 9800 give start 2
                     // and end 9.
@@ -164,8 +164,8 @@ class JoinerActivity : BaseActivity() {
         findViewById<VideoView>(ViewIds.video_view2).setOnPreparedListener { mp ->
             findViewById<VideoSliceSeekBar>(ViewIds.video_seek_bar2).setSeekBarChangeListener(object : VideoSliceSeekBar.SeekBarChangeListener {
                 override fun SeekBarValueChanged(leftThumb: Int, rightThumb: Int) {
-                    findViewById<TextView>(ViewIds.tv_time1_2).text = MediaLoader.formatTime(leftThumb)
-                    findViewById<TextView>(ViewIds.tv_time2_2).text = MediaLoader.formatTime(rightThumb)
+                    findViewById<TextView>(ViewIds.tv_time1_2).text = MediaLoader.formatDuration(leftThumb)
+                    findViewById<TextView>(ViewIds.tv_time2_2).text = MediaLoader.formatDuration(rightThumb)
                     startTime2 = leftThumb / 1000
                     endTime2 = rightThumb / 1000
                     findViewById<TextView>(ViewIds.tv_video_cutter_time2).text = TextFormat.formatDuration("裁剪时长：", endTime2, startTime2)
@@ -215,7 +215,7 @@ class JoinerActivity : BaseActivity() {
     }
 
     private fun joinVideos(firstPath: String, secondPath: String) {
-        val outputPath = App.getContext().getSaveDir() + "/vid_" + FileUtils.getUniqueName() + ".mp4"
+        val outputPath = App.getContext().videoDir + "/vid_" + FileUtils.getUniqueName() + ".mp4"
         val clips = arrayListOf(d_2(firstPath), d_2(secondPath))
         val editOptions = c.e_2(outputPath).apply {
             h(outputWidth)
@@ -242,7 +242,7 @@ class JoinerActivity : BaseActivity() {
                     saveToAlbum(firstPath, secondPath)
                     MediaLoader.saveToGallery(this@JoinerActivity, outputPath)
                     Toast.makeText(context, "保存成功~", Toast.LENGTH_SHORT).show()
-                    l0.a(this@JoinerActivity).b(outputPath)
+                    PictureSelector.create(this@JoinerActivity).externalPictureVideo(outputPath)
                     finish()
                 }
             }
@@ -250,7 +250,7 @@ class JoinerActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        initTopBar(findViewById<QMUITopBarLayout>(ViewIds.topbar), "视频拼接")
+        setupTopBar(findViewById<QMUITopBarLayout>(ViewIds.topbar), "视频拼接")
         // Playback and seek bars are wired only when checkVideoPaths returns true.
         if (checkVideoPaths()) setupVideos()
     }
@@ -271,7 +271,7 @@ class JoinerActivity : BaseActivity() {
         // which reads those sizes.
         Thread {
             readVideoSizes()
-            val output1Path = App.getContext().getSaveDir() + "/vid_" + FileUtils.getUniqueName() + ".mp4"
+            val output1Path = App.getContext().videoDir + "/vid_" + FileUtils.getUniqueName() + ".mp4"
             val clips1 = d_2(videoPaths[0]).apply {
                 // The second argument is the span rather than the end point. With start 2 and end
                 // 9 this passes 2 and 7.
@@ -331,7 +331,7 @@ class JoinerActivity : BaseActivity() {
     override val layoutId: Int get() = R.layout.activity_fun_joiner
 
     companion object Launcher {
-        fun start2(context: Context, paths: ArrayList<String>) {
+        fun launch(context: Context, paths: ArrayList<String>) {
             // The "videoPaths" extra must hold at least two entries, because videoPaths[0] and
             // videoPaths[1] are read throughout.
             context.startActivity<JoinerActivity>("videoPaths" to paths)

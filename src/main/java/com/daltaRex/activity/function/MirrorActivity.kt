@@ -11,14 +11,14 @@ import android.view.TextureView.SurfaceTextureListener
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import com.mediaeditor.App
-import com.mediaeditor.R
-import com.mediaeditor.ViewIds
-import com.mediaeditor.util.FileUtils
+import com.daltaRex.App
+import com.daltaRex.R
+import com.daltaRex.ViewIds
+import com.daltaRex.util.FileUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import d.c
-import d.d
+import d.d_2
 import org.jetbrains.anko.startActivity
 
 class MirrorActivity : BaseActivity(), SurfaceTextureListener {
@@ -111,16 +111,16 @@ class MirrorActivity : BaseActivity(), SurfaceTextureListener {
         mediaPlayer?.let { if (it.isPlaying) it.pause() }
         releaseResources()
 
-        val dirPath = App.getContext().savePath
-        val saveTime = FileUtils.getTimestamp()
+        val dirPath = App.getContext().videoDir
+        val saveTime = FileUtils.getUniqueName()
         // The extension keeps its dot, e.g. ".mp4". videoPath must contain a '.', because
         // substring(-1) throws.
         val ext = videoPath.substring(videoPath.lastIndexOf("."))
         val path = "$dirPath/video_$saveTime$ext"
 
-        val clip = d(videoPath)
+        val clip = d_2(videoPath)
         clip.j(0, true)
-        c.b(clip, c.e(path), getEditListener(path))
+        c.b(clip, c.e_2(path), getEditListener(path))
     }
 
     override fun initViews() {

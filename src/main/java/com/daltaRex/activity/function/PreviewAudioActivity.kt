@@ -7,10 +7,10 @@ import android.os.Looper
 import android.os.Message
 import android.widget.SeekBar
 import android.widget.TextView
-import com.mediaeditor.R
-import com.mediaeditor.ViewIds
-import com.mediaeditor.util.FileUtils
-import com.mediaeditor.util.MediaLoader
+import com.daltaRex.R
+import com.daltaRex.ViewIds
+import com.daltaRex.util.FileUtils
+import com.daltaRex.util.MediaLoader
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.jetbrains.anko.startActivity

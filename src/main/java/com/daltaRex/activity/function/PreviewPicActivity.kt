@@ -3,8 +3,8 @@ package com.daltaRex.activity.function
 import android.content.Context
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.photoview.PhotoView
-import com.mediaeditor.R
-import com.mediaeditor.ViewIds
+import com.daltaRex.R
+import com.daltaRex.ViewIds
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.jetbrains.anko.startActivity
 

@@ -1,0 +1,34 @@
+package com.daltaRex.activity.function
+
+import android.content.Context
+import com.daltaRex.App
+import com.daltaRex.R
+import com.daltaRex.ViewIds
+import com.daltaRex.util.FileUtils
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import d.c
+import org.jetbrains.anko.startActivity
+
+/** Writes the video played backwards, picture and sound. */
+class InvertedActivity : BaseActivity() {
+
+    override fun initViews() {
+        setupTopBar(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "视频倒放")
+        if (hasVideo()) loadVideo(findViewById(ViewIds.video_view), videoPath)
+    }
+
+    override fun save() {
+        releaseResources()
+        val path = App.getContext().videoDir + "/reverse_" + FileUtils.getUniqueName() + ".mp4"
+        c.a(listOf("-i", videoPath, "-vf", "reverse", "-af", "areverse", path), getEditListener(path))
+    }
+
+    override val layoutId: Int
+        get() = R.layout.activity_fun_video
+
+    companion object {
+        fun launch(context: Context, path: String) {
+            context.startActivity<InvertedActivity>("videoPath" to path)
+        }
+    }
+}
