@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.daltaRex.activity.MainActivity;
@@ -28,11 +28,8 @@ public final class AppFlow {
     /** Starts the launcher activity, agrees to the privacy dialog and opens the home screen. */
     public static MainActivity home() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return next(start, MainActivity.class);
     }
 
@@ -46,9 +43,7 @@ public final class AppFlow {
 
     /** Taps the item at position of a list. */
     public static void tap(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -56,16 +51,12 @@ public final class AppFlow {
     public static void pick(Activity activity, File... files) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        Intent result = new Intent();
-        if (files.length == 1) {
-            result.setData(Uri.fromFile(files[0]));
-        } else {
-            android.content.ClipData clip = android.content.ClipData.newRawUri(null, Uri.fromFile(files[0]));
-            for (int i = 1; i < files.length; i++) {
-                clip.addItem(new android.content.ClipData.Item(Uri.fromFile(files[i])));
-            }
-            result.setClipData(clip);
+        Intent result = new Intent().setData(Uri.fromFile(files[0]));
+        ClipData clip = ClipData.newRawUri(null, result.getData());
+        for (File file : files) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(file)));
         }
+        result.setClipData(clip);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
     }

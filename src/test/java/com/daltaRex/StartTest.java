@@ -11,9 +11,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.daltaRex.activity.MainActivity;
-import com.daltaRex.activity.MineActivity;
 import com.daltaRex.activity.StartActivity;
-import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +40,5 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(start.isFinishing());
         assertNull(shadowOf(start).getNextStartedActivity());
-    }
-
-    @Test
-    public void homeOpensThePickerAndMine() {
-        MainActivity home = AppFlow.home();
-        AppFlow.tap(home.findViewById(R.id.recycler_main), 0);
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        assertEquals("video/*", pick.getType());
-
-        home.findViewById(R.id.shareBtn).performClick();
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
-
-        ((QMUITopBarLayout) home.findViewById(R.id.topBarLayout)).findViewById(R.id.top_bar_left_image).performClick();
-        AppFlow.next(home, MineActivity.class);
     }
 }

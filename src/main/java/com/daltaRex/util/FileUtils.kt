@@ -14,13 +14,6 @@ object FileUtils {
     fun getUniqueName(): String =
         SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(Date()) + "_" + counter.incrementAndGet()
 
-    /** The size of file as B, KB, MB or GB. */
-    fun getFileSize(file: File): String {
-        var size = file.length().toDouble()
-        for (unit in listOf("B", "KB", "MB")) {
-            if (size < 1024) return String.format(Locale.ROOT, if (unit == "B") "%.0f%s" else "%.2f%s", size, unit)
-            size /= 1024
-        }
-        return String.format(Locale.ROOT, "%.2fGB", size)
-    }
+    /** The size of file in MB. */
+    fun getFileSize(file: File): String = String.format(Locale.ROOT, "%.2fMB", file.length() / 1048576.0)
 }

@@ -37,15 +37,8 @@ object MediaLoader {
             .sortedByDescending { it.lastModified() }
             .mapTo(ArrayList()) { MediaModel(it.absolutePath, flag) }
 
-    /** ms as mm:ss, or h:mm:ss from an hour on. */
-    fun formatDuration(ms: Int): String {
-        val seconds = ms / 1000
-        return if (seconds >= 3600) {
-            String.format(Locale.ROOT, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
-        } else {
-            String.format(Locale.ROOT, "%02d:%02d", seconds / 60, seconds % 60)
-        }
-    }
+    /** ms as mm:ss. */
+    fun formatDuration(ms: Int): String = String.format(Locale.ROOT, "%02d:%02d", ms / 60000, ms / 1000 % 60)
 
     fun deleteFile(context: Context, path: String) {
         if (File(path).delete()) saveToGallery(context, path)

@@ -24,17 +24,17 @@ class CropActivity : BaseActivity() {
         setupTopBar(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "视频裁剪")
         if (!hasVideo()) return
         findViewById<VideoView>(ViewIds.video_view).setOnPreparedListener { mp ->
+            findViewById<VideoSliceSeekBar>(ViewIds.video_seek_bar).setSeekBarChangeListener(object : VideoSliceSeekBar.SeekBarChangeListener {
+                override fun SeekBarValueChanged(leftThumb: Int, rightThumb: Int) {
+                    findViewById<TextView>(ViewIds.tv_time_start).text = MediaLoader.formatDuration(leftThumb)
+                    findViewById<TextView>(ViewIds.tv_time_end).text = MediaLoader.formatDuration(rightThumb)
+                    startTime = leftThumb / 1000
+                    endTime = rightThumb / 1000
+                    findViewById<TextView>(ViewIds.tv_video_cutter_time).text =
+                        TextFormat.formatDuration("裁剪时长：", endTime, startTime)
+                }
+            })
             findViewById<VideoSliceSeekBar>(ViewIds.video_seek_bar).apply {
-                setSeekBarChangeListener(object : VideoSliceSeekBar.SeekBarChangeListener {
-                    override fun SeekBarValueChanged(leftThumb: Int, rightThumb: Int) {
-                        findViewById<TextView>(ViewIds.tv_time_start).text = MediaLoader.formatDuration(leftThumb)
-                        findViewById<TextView>(ViewIds.tv_time_end).text = MediaLoader.formatDuration(rightThumb)
-                        startTime = leftThumb / 1000
-                        endTime = rightThumb / 1000
-                        findViewById<TextView>(ViewIds.tv_video_cutter_time).text =
-                            TextFormat.formatDuration("裁剪时长：", endTime, startTime)
-                    }
-                })
                 setMaxValue(mp.duration)
                 setLeftProgress(0)
                 setRightProgress(mp.duration)

@@ -2,7 +2,6 @@ package com.daltaRex.activity.function
 
 import android.content.Context
 import android.widget.ImageView
-import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.daltaRex.App
 import com.daltaRex.R
@@ -20,7 +19,6 @@ class ToVideoActivity : BaseActivity() {
 
     override fun initViews() {
         setupTopBar(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "图片转视频")
-        findViewById<TextView>(ViewIds.tv_count).text = "共 ${imagePaths.size} 张图片，每张 $SECONDS 秒"
         imagePaths.firstOrNull()?.let { Glide.with(this).load(it).into(findViewById<ImageView>(ViewIds.iv_preview)) }
     }
 
