@@ -53,6 +53,12 @@ abstract class BaseActivity : AppCompatActivity() {
         topBar.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener { save() }
     }
 
+    /** The top bar with title and, when the picked video is there, its preview in video_view. */
+    fun setupVideoPreview(title: String): Boolean {
+        setupTopBar(findViewById(R.id.top_bar), title)
+        return hasVideo().also { if (it) loadVideo(findViewById(R.id.video_view), videoPath) }
+    }
+
     fun hasVideo() = hasMedia(videoPath.isNotEmpty() && File(videoPath).exists())
 
     fun checkVideoPaths() = hasMedia(videoPaths.size >= 2 && videoPaths.all { File(it).exists() }, "请至少选择两个视频")

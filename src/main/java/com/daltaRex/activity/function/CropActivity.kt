@@ -10,7 +10,6 @@ import com.daltaRex.util.FileUtils
 import com.daltaRex.util.MediaLoader
 import com.daltaRex.util.TextFormat
 import com.daltaRex.view.VideoSliceSeekBar
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import d.c
 import d.d_2
 import org.jetbrains.anko.startActivity
@@ -21,8 +20,7 @@ class CropActivity : BaseActivity() {
     private var endTime = 0
 
     override fun initViews() {
-        setupTopBar(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "视频裁剪")
-        if (!hasVideo()) return
+        if (!setupVideoPreview("视频裁剪")) return
         findViewById<VideoView>(ViewIds.video_view).setOnPreparedListener { mp ->
             findViewById<VideoSliceSeekBar>(ViewIds.video_seek_bar).setSeekBarChangeListener(object : VideoSliceSeekBar.SeekBarChangeListener {
                 override fun SeekBarValueChanged(leftThumb: Int, rightThumb: Int) {
@@ -41,7 +39,6 @@ class CropActivity : BaseActivity() {
                 setProgressMinDiff(1000)
             }
         }
-        loadVideo(findViewById(ViewIds.video_view), videoPath)
     }
 
     override fun save() {

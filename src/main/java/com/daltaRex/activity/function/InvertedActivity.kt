@@ -3,9 +3,7 @@ package com.daltaRex.activity.function
 import android.content.Context
 import com.daltaRex.App
 import com.daltaRex.R
-import com.daltaRex.ViewIds
 import com.daltaRex.util.FileUtils
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import d.c
 import org.jetbrains.anko.startActivity
 
@@ -13,8 +11,7 @@ import org.jetbrains.anko.startActivity
 class InvertedActivity : BaseActivity() {
 
     override fun initViews() {
-        setupTopBar(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "视频倒放")
-        if (hasVideo()) loadVideo(findViewById(ViewIds.video_view), videoPath)
+        setupVideoPreview("视频倒放")
     }
 
     override fun save() {

@@ -8,7 +8,6 @@ import com.daltaRex.R
 import com.daltaRex.ViewIds
 import com.daltaRex.util.FileUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import d.c
 import d.d_2
 import org.jetbrains.anko.startActivity
@@ -18,9 +17,7 @@ class RotateActivity : BaseActivity() {
     private var degrees = 0
 
     override fun initViews() {
-        setupTopBar(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "视频旋转")
-        if (!hasVideo()) return
-        loadVideo(findViewById(ViewIds.video_view), videoPath)
+        if (!setupVideoPreview("视频旋转")) return
         findViewById<QMUIAlphaImageButton>(ViewIds.btn_rotate).setOnClickListener {
             degrees = (degrees + 90) % 360
             findViewById<VideoView>(ViewIds.video_view).rotation = degrees.toFloat()

@@ -6,7 +6,6 @@ import com.daltaRex.App
 import com.daltaRex.R
 import com.daltaRex.ViewIds
 import com.daltaRex.util.FileUtils
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import d.c
 import org.jetbrains.anko.startActivity
 
@@ -14,8 +13,7 @@ import org.jetbrains.anko.startActivity
 class SlowFastActivity : BaseActivity() {
 
     override fun initViews() {
-        setupTopBar(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "视频变速")
-        if (hasVideo()) loadVideo(findViewById(ViewIds.video_view), videoPath)
+        setupVideoPreview("视频变速")
     }
 
     override fun save() {

@@ -3,9 +3,7 @@ package com.daltaRex.activity.function
 import android.content.Context
 import com.daltaRex.App
 import com.daltaRex.R
-import com.daltaRex.ViewIds
 import com.daltaRex.util.FileUtils
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import d.c
 import d.d_2
 import org.jetbrains.anko.startActivity
@@ -14,8 +12,7 @@ import org.jetbrains.anko.startActivity
 class ToGifActivity : BaseActivity() {
 
     override fun initViews() {
-        setupTopBar(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "视频转GIF")
-        if (hasVideo()) loadVideo(findViewById(ViewIds.video_view), videoPath)
+        setupVideoPreview("视频转GIF")
     }
 
     override fun save() {
