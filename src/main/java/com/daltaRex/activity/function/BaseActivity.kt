@@ -59,13 +59,13 @@ abstract class BaseActivity : AppCompatActivity() {
         return hasVideo().also { if (it) loadVideo(findViewById(R.id.video_view), videoPath) }
     }
 
-    fun hasVideo() = hasMedia(videoPath.isNotEmpty() && File(videoPath).exists())
+    fun hasVideo() = hasMedia(File(videoPath).exists())
 
     fun checkVideoPaths() = hasMedia(videoPaths.size >= 2 && videoPaths.all { File(it).exists() }, "请至少选择两个视频")
 
-    fun hasAudio() = hasMedia(audioPath.isNotEmpty() && File(audioPath).exists())
+    fun hasAudio() = hasMedia(File(audioPath).exists())
 
-    fun hasImage() = hasMedia(imagePath.isNotEmpty() && File(imagePath).exists())
+    fun hasImage() = hasMedia(File(imagePath).exists())
 
     private fun hasMedia(present: Boolean, message: String = "文件不存在或已被删除"): Boolean {
         if (!present) {
