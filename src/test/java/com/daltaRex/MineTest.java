@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -24,8 +25,10 @@ import g.b.a.f_2;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -104,7 +107,11 @@ public class MineTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         MineActivity mine = mine(true);
         AppFlow.tap(mine.findViewById(R.id.recycler_mine_work), 0);
-        PreviewAudioActivity preview = AppFlow.next(mine, PreviewAudioActivity.class);
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        ActivityController<PreviewAudioActivity> screen = Robolectric.buildActivity(PreviewAudioActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup();
+        PreviewAudioActivity preview = screen.get();
         assertEquals("00:05   0.00MB", ((TextView) preview.findViewById(R.id.tv_audio_des)).getText().toString());
         SeekBar bar = preview.findViewById(R.id.seek_bar_audio);
         bar.setProgress(3000);
@@ -116,6 +123,8 @@ public class MineTest {
         assertEquals("00:04", ((TextView) preview.findViewById(R.id.tv_play_time)).getText().toString());
         play.performClick();
         assertEquals(R.mipmap.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test

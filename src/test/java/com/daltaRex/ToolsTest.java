@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.VideoView;
 import com.daltaRex.activity.MainActivity;
 import com.daltaRex.activity.function.BaseActivity;
@@ -128,11 +130,9 @@ public class ToolsTest {
     public void joinerJoinsTheTwoRangesAtTheTallerSize() throws Exception {
         File wide = make("wide.mp4", TESTSRC + 3, SOUND + 3);
         File tall = make("tall.mp4", "testsrc=size=240x320:rate=25:duration=3", SOUND + 3);
-        for (File video : new File[] {wide, tall}) {
-            String[] size = probe(video, "stream=width,height").split("\n")[0].split(",");
-            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, size[0]);
-            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, size[1]);
-        }
+        // Only the tall video tells its size.
+        ShadowMediaMetadataRetriever.addMetadata(tall.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "240");
+        ShadowMediaMetadataRetriever.addMetadata(tall.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
         JoinerActivity joiner = open(1, JoinerActivity.class, wide, tall);
         prepared(joiner, R.id.video_view1, wide, 3000);
         prepared(joiner, R.id.video_view2, tall, 3000);
@@ -155,7 +155,16 @@ public class ToolsTest {
     @Test
     public void mirrorSavesTheFlippedPicture() throws Exception {
         File source = make("source.mp4", TESTSRC + 1);
-        File flipped = saved(open(3, MirrorActivity.class, source), App.getContext().getVideoDir());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        MirrorActivity mirror = open(3, MirrorActivity.class, source);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        mirror.onSurfaceTextureAvailable(texture, 90, 90);
+        shadowOf(Looper.getMainLooper()).idle();
+        File flipped = saved(mirror, App.getContext().getVideoDir());
+        mirror.onSurfaceTextureDestroyed(texture);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
         assertTrue(difference(frame(source, "hflip,"), frame(flipped, "")) < 3);
         assertTrue(difference(frame(source, ""), frame(flipped, "")) > 20);
     }

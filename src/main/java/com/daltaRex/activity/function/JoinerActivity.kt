@@ -82,14 +82,15 @@ class JoinerActivity : BaseActivity() {
         val metadataRetriever = MediaMetadataRetriever()
 
         metadataRetriever.setDataSource(videoPaths[0])
-        // extractMetadata returns null when the key is absent, so a file without these keys throws
-        // here. This runs on the worker thread started in startTrimming.
-        val w1 = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!.toInt()
-        val h1 = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!.toInt()
+        // extractMetadata returns null when the key is absent, and such a size counts as 0. This
+        // runs on the worker thread started in startTrimming.
+        val w1 = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
+        val h1 = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt() ?: 0
 
         metadataRetriever.setDataSource(videoPaths[1])
-        val w2 = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!.toInt()
-        val h2 = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!.toInt()
+        val w2 = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
+        val h2 = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt() ?: 0
+        metadataRetriever.release()
 
         println("w1=$w1, h1=$h1")
         println("w2=$w2, h2=$h2")

@@ -180,9 +180,10 @@ class MirrorActivity : BaseActivity(), SurfaceTextureListener {
         mediaPlayer?.let {
             if (it.isPlaying) {
                 it.stop()
-                it.release()
             }
+            it.release()
         }
+        mediaPlayer = null
         // true tells the TextureView it may release the SurfaceTexture itself.
         return true
     }

@@ -136,6 +136,12 @@ class PreviewAudioActivity : BaseActivity() {
         mediaPlayer.seekTo(playbackPosition)
     }
 
+    override fun onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     override val layoutId: Int
         get() = R.layout.activity_fun_preview_audio
 
