@@ -40,10 +40,10 @@ class JoinerActivity : BaseActivity() {
     private var playPosition2 = 100
 
     /**
-     * Despite its name, this only deletes the two given files. Callers pass intermediate clips, or
-     * a clip and an unfinished output.
+     * Deletes the two given files. Callers pass intermediate clips, or a clip and an unfinished
+     * output.
      */
-    private fun saveToAlbum(path1: String, path2: String) {
+    private fun deleteFiles(path1: String, path2: String) {
         MediaLoader.deleteFile(context, path1)
         MediaLoader.deleteFile(context, path2)
     }
@@ -65,7 +65,7 @@ class JoinerActivity : BaseActivity() {
                     hideLoading()
                     // Deletes the first trimmed clip and this output, so a failed run leaves no
                     // intermediates behind.
-                    saveToAlbum(firstTrimmedPath, output2Path)
+                    deleteFiles(firstTrimmedPath, output2Path)
                     Toast.makeText(this@JoinerActivity, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -230,7 +230,7 @@ class JoinerActivity : BaseActivity() {
             override fun b() {
                 runOnUiThread {
                     hideLoading()
-                    saveToAlbum(firstPath, secondPath)
+                    deleteFiles(firstPath, secondPath)
                     Toast.makeText(this@JoinerActivity, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -240,7 +240,7 @@ class JoinerActivity : BaseActivity() {
                     hideLoading()
                     // The two trimmed intermediates are removed only after the join, because the
                     // join reads them.
-                    saveToAlbum(firstPath, secondPath)
+                    deleteFiles(firstPath, secondPath)
                     MediaLoader.saveToGallery(this@JoinerActivity, outputPath)
                     Toast.makeText(context, "保存成功~", Toast.LENGTH_SHORT).show()
                     PictureSelector.create(this@JoinerActivity).externalPictureVideo(outputPath)
