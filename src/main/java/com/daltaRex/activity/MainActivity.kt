@@ -112,7 +112,7 @@ class MainActivity : BaseActivity() {
             3 -> {
                 MediaPicker.pickSingle(this, object : MediaPicker.PathPickCallback {
                     override fun onPathPicked(srcFile: String) {
-                        MirrorActivity.Companion.launch(this@MainActivity, srcFile)
+                        MirrorActivity.launch(this@MainActivity, srcFile)
                     }
                 })
             }

@@ -99,7 +99,7 @@ class MineActivity : BaseActivity() {
         // refusal shows the denied state, whatever the second flag says, and that state has a
         // button to ask again.
         val permissionRequest = k_2.n(this)
-        permissionRequest.h(*arrayOf(f_2.a.a))
+        permissionRequest.h(f_2.a.a)
         permissionRequest.i(object : e_2 {
             override fun a(permissions: List<String?>?, granted: Boolean) {
                 if (granted) {
@@ -165,7 +165,7 @@ class MineActivity : BaseActivity() {
     private fun showPermissionDenied() {
         emptyView.show(false, "未授予访问存储权限，无法查看我的作品",
             null, "去授权", View.OnClickListener {
-                k_2.m(this, *arrayOf(f_2.a.a))
+                k_2.m(this, f_2.a.a)
             })
     }
 

@@ -135,7 +135,7 @@ class JoinerActivity : BaseActivity() {
         // and shows the play button.
         findViewById<VideoView>(ViewIds.video_view1).setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_UP) {
-                if (findViewById<VideoView>(ViewIds.video_view1)!!.isPlaying) {
+                if (findViewById<VideoView>(ViewIds.video_view1).isPlaying) {
                     findViewById<VideoView>(ViewIds.video_view1).pause()
                     findViewById<QMUIAlphaImageButton>(ViewIds.ib_play1).visibility = View.VISIBLE
                 }
@@ -149,7 +149,7 @@ class JoinerActivity : BaseActivity() {
 
         findViewById<QMUIAlphaImageButton>(ViewIds.ib_play1).setOnClickListener {
             // Pauses the other preview first, so only one video plays at a time.
-            if (findViewById<VideoView>(ViewIds.video_view2)!!.isPlaying) {
+            if (findViewById<VideoView>(ViewIds.video_view2).isPlaying) {
                 findViewById<VideoView>(ViewIds.video_view2).pause()
                 findViewById<QMUIAlphaImageButton>(ViewIds.ib_play2).visibility = View.VISIBLE
             }
@@ -188,7 +188,7 @@ class JoinerActivity : BaseActivity() {
 
         findViewById<VideoView>(ViewIds.video_view2).setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_UP) {
-                if (findViewById<VideoView>(ViewIds.video_view2)!!.isPlaying) {
+                if (findViewById<VideoView>(ViewIds.video_view2).isPlaying) {
                     findViewById<VideoView>(ViewIds.video_view2).pause()
                     findViewById<QMUIAlphaImageButton>(ViewIds.ib_play2).visibility = View.VISIBLE
                 }
@@ -201,7 +201,7 @@ class JoinerActivity : BaseActivity() {
         }
 
         findViewById<QMUIAlphaImageButton>(ViewIds.ib_play2).setOnClickListener {
-            if (findViewById<VideoView>(ViewIds.video_view1)!!.isPlaying) {
+            if (findViewById<VideoView>(ViewIds.video_view1).isPlaying) {
                 findViewById<VideoView>(ViewIds.video_view1).pause()
                 findViewById<QMUIAlphaImageButton>(ViewIds.ib_play1).visibility = View.VISIBLE
             }
@@ -260,10 +260,10 @@ class JoinerActivity : BaseActivity() {
      * Both previews are paused before processing starts.
      */
     override fun startTrimming() {
-        if (findViewById<VideoView>(ViewIds.video_view1)!!.isPlaying) {
+        if (findViewById<VideoView>(ViewIds.video_view1).isPlaying) {
             findViewById<VideoView>(ViewIds.video_view1).pause()
         }
-        if (findViewById<VideoView>(ViewIds.video_view2)!!.isPlaying) {
+        if (findViewById<VideoView>(ViewIds.video_view2).isPlaying) {
             findViewById<VideoView>(ViewIds.video_view2).pause()
         }
         showLoading()
@@ -308,13 +308,13 @@ class JoinerActivity : BaseActivity() {
     override fun onPause() {
         // The position is saved only while a video is playing. Otherwise the previous value stays,
         // starting at 100 ms.
-        if (findViewById<VideoView>(ViewIds.video_view1)!!.isPlaying) {
-            playPosition1 = findViewById<VideoView>(ViewIds.video_view1)!!.currentPosition
+        if (findViewById<VideoView>(ViewIds.video_view1).isPlaying) {
+            playPosition1 = findViewById<VideoView>(ViewIds.video_view1).currentPosition
             findViewById<VideoView>(ViewIds.video_view1).pause()
             findViewById<QMUIAlphaImageButton>(ViewIds.ib_play1).visibility = View.VISIBLE
         }
-        if (findViewById<VideoView>(ViewIds.video_view2)!!.isPlaying) {
-            playPosition2 = findViewById<VideoView>(ViewIds.video_view2)!!.currentPosition
+        if (findViewById<VideoView>(ViewIds.video_view2).isPlaying) {
+            playPosition2 = findViewById<VideoView>(ViewIds.video_view2).currentPosition
             findViewById<VideoView>(ViewIds.video_view2).pause()
             findViewById<QMUIAlphaImageButton>(ViewIds.ib_play2).visibility = View.VISIBLE
         }
